@@ -1,0 +1,645 @@
+package org.objectweb.util.launcher.launcherConfig;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.ErrorHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.Locator;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.ext.LexicalHandler;
+import org.xml.sax.helpers.DefaultHandler;
+import org.xml.sax.helpers.XMLReaderFactory;
+
+/**
+ * Each instance is both the data object and its own SAX handler. While a child argument element is
+ * open, events are forwarded to that child's ArgumentImpl until its end tag returns control here.
+ */
+public class ArgumentsImpl extends DefaultHandler implements Unmarshallable, LexicalHandler, Arguments {
+
+    /**
+     * The argument elements of this node.
+     */
+    private List argumentList;
+
+    /**
+     * This is the id of the tool for wich you want to add 
+     * arguments/options
+     */
+    private String id;
+
+    /**
+     * Boolean to indicate whether the value of property "id" has been set.
+     */
+    private boolean zeus_IdSet;
+
+    /** 
+     * Contains the complete contents of the DOCTYPE definition in the 
+     * input XML document.  This used when marshaling the class to XML.
+     */
+    private String docTypeString;
+
+    /**
+     * Output encoding to use.  If left unset, UTF-8 is declared.
+     */
+    private String outputEncoding;
+
+    /**
+     * Current node being handled by SAX.
+     */
+    private Unmarshallable zeus_currentUNode;
+
+    /**
+     * Parent to the current node being handled by SAX.
+     */
+    private Unmarshallable zeus_parentUNode;
+
+    /**
+     * Set once the element of this node itself has been handled.
+     */
+    private boolean zeus_thisNodeHandled = false;
+
+    /**
+     * Indicates whether this document supplied its own DTD reference.
+     */
+    private boolean hasDTD;
+
+    /**
+     * Indicates whether this unmarshaller will enable validation 
+     * of an input XML document against its DTD.
+     */
+    private boolean validate;
+
+    /**
+     * Namespace mappings. Prefixes as keys and URIs as values.
+     */
+    private Map namespaceMappings;
+
+    /**
+     * This allows applications to change the SAX EntityResolver used 
+     * when unmarshalling a document.  If not supplied,
+     * the default EntityResolver provided by the parser is used.
+     */
+    private static EntityResolver entityResolver;
+
+    /**
+     * This allows applications to receive the warnings and errors 
+     * reported when unmarshalling a document.  If not supplied,
+     * they are ignored.
+     */
+    private static ErrorHandler errorHandler;
+
+    /**
+     * Default constructor.  Sets up initial state.
+     */
+    public ArgumentsImpl() {
+        // Children are kept in document order; marshal writes them back in the same order.
+        this.argumentList = new LinkedList();
+        this.zeus_IdSet = false;
+        this.docTypeString = "";
+        this.hasDTD = false;
+        this.validate = false;
+        this.namespaceMappings = new HashMap();
+    }
+
+    /**
+     * Allow iteration through the contents of argumentList.
+     * It is possible to modify the List returned by
+     * this method and thereby affect the underlying 
+     * Object.
+     */
+    public List getArgumentList() {
+        // The live list is returned, not a copy. Every element must be an ArgumentImpl, because
+        // writeXMLRepresentation casts each one.
+        return this.argumentList;
+    }
+
+    /**
+     * Setter for property argumentList.
+     */
+    public void setArgumentList(List argumentList) {
+        // The new list replaces the current one and is used as given. addArgument and marshal need
+        // it to be non-null and to hold only ArgumentImpl elements.
+        this.argumentList = argumentList;
+    }
+
+    /**
+     * Add an element to the list argumentList.
+     */
+    public void addArgument(Argument toAdd) {
+        // Any Argument is accepted here, but marshalling casts each element to ArgumentImpl.
+        argumentList.add(toAdd);
+    }
+
+    /**
+     * Remove an element from the list argumentList.
+     */
+    public void removeArgument(Argument toRemove) {
+        // Removes the first element that List.remove finds equal; nothing happens if there is
+        // none.
+        argumentList.remove(toRemove);
+    }
+
+    /**
+     * Getter for property id.
+     */
+    public String getId() {
+        return this.id;
+    }
+
+    /**
+     * Setter for property id.
+     */
+    public void setId(String id) {
+        this.id = id;
+        this.zeus_IdSet = true;
+    }
+
+    /**
+     * Reuses the parser callback, so this also sets hasDTD. A null or empty root name clears the
+     * DOCTYPE instead of building one.
+     */
+    public void setDocType(String doctypeRootElement, String publicID, String systemID) {
+        try {
+            startDTD(doctypeRootElement, publicID, systemID);
+        } catch (SAXException e) {
+            /* Shouldn't happen */
+        }
+    }
+
+    public void setOutputEncoding(String encoding) {
+        this.outputEncoding = encoding;
+    }
+
+    public void marshal(File file) throws IOException {
+        marshal(new FileWriter(file));
+    }
+
+    public void marshal(OutputStream out) throws IOException {
+        marshal(new OutputStreamWriter(out));
+    }
+
+    /**
+     * Steps run in a fixed order: XML declaration, DOCTYPE line, then the element tree. The writer
+     * is flushed and closed at the end, so the caller cannot write to it afterwards.
+     */
+    public void marshal(Writer writer) throws IOException {
+        writer.write("<?xml version=\"1.0\" ");
+        if (this.outputEncoding != null) {
+            writer.write("encoding=\"");
+            writer.write(this.outputEncoding);
+            writer.write("\"?>\n\n");
+        } else {
+            writer.write("encoding=\"UTF-8\"?>\n\n");
+        }
+        writer.write(this.docTypeString);
+        writer.write("\n");
+        writeXMLRepresentation(writer, "");
+        writer.flush();
+        writer.close();
+    }
+
+    /**
+     * This method is used internally to write an object to an XML format.
+     * It writes out the XML representation of this object to the provided 
+     * writer.  The second parameter is a string containing ignorable XML 
+     * whitespace that is piped in front of each line to provide nice 
+     * formatting in the XML output.
+     */
+    protected void writeXMLRepresentation(Writer writer, String space) throws IOException {
+        writer.write(space);
+        writer.write("<arguments");
+        // Namespace declarations seen while parsing are replayed on the root element. An empty
+        // prefix is written as a plain xmlns="..." declaration. HashMap order decides the order of
+        // the declarations.
+        Iterator iter = this.namespaceMappings.keySet().iterator();
+        while (iter.hasNext()) {
+            String nspfx = (String) iter.next();
+            String url = (String) this.namespaceMappings.get(nspfx);
+            writer.write(" xmlns");
+            if (!nspfx.trim().equals("")) {
+                writer.write(":");
+                writer.write(nspfx);
+            }
+            writer.write("=\"");
+            writer.write(url);
+            writer.write("\"\n        ");
+        }
+        // The id attribute is written only after setId has been called, whether by the caller or
+        // by parsing.
+        if (this.zeus_IdSet) {
+            writer.write(" id=\"");
+            writer.write(escapeAttributeValue(this.id));
+            writer.write("\"");
+        }
+        writer.write(">");
+        writer.write("\n");
+        // Children are indented two spaces deeper than this element. With space "", each argument
+        // line starts with "  ".
+        Iterator argumentIter = this.argumentList.iterator();
+        while (argumentIter.hasNext()) {
+            ArgumentImpl argument = (ArgumentImpl) argumentIter.next();
+            argument.writeXMLRepresentation(writer, new StringBuffer(space)
+                    .append("  ").toString());
+        }
+        writer.write(space);
+        writer.write("</arguments>\n");
+    }
+
+    /**
+     * Escape attribute values so they can be written.
+     */
+    private String escapeAttributeValue(String val) {
+        // Only double quotes are replaced; for example, x"y becomes x&quot;y.
+        String escapedVal = val;
+        for (int i = 0; i < escapedVal.length(); i++) {
+            if (escapedVal.charAt(i) == '"') {
+                escapedVal = escapedVal.substring(0, i) + "&quot;" + escapedVal.substring(i + 1);
+            }
+        }
+        return escapedVal;
+    }
+
+    /**
+     * Escape regular text values so they can be written.
+     */
+    private String escapeTextValue(String val) {
+        // Replaces only < and >; for example, 1<2 becomes 1&lt;2.
+        String escapedVal = val;
+        for (int i = 0; i < escapedVal.length(); i++) {
+            char c = escapedVal.charAt(i);
+            if (c == '<') {
+                escapedVal = escapedVal.substring(0, i) + "&lt;" + escapedVal.substring(i + 1);
+            } else if (c == '>') {
+                escapedVal = escapedVal.substring(0, i) + "&gt;" + escapedVal.substring(i + 1);
+            }
+        }
+        return escapedVal;
+    }
+
+    /**
+     * This static method sets the SAX EntityResolver that will be used 
+     * during unmarshalling an object from XML.  By default this is 
+     * not set.  If this is supplied, it will be passed to the SAX 
+     * parser so it can use it in resolving references to external 
+     * DTDs, etc.
+     */
+    public static void setEntityResolver(EntityResolver resolver) {
+        // Static, so this setting applies to every later unmarshal call of this class. It is
+        // separate from the setting in ArgumentImpl, whose children never get a parser of their
+        // own.
+        entityResolver = resolver;
+    }
+
+    /**
+     * This static method sets the SAX ErrorHandler that will be used 
+     * during unmarshalling an object from XML.  By default, this is 
+     * not set.  If this is supplied, warnings and errors reported by 
+     * the parser are forwarded to it.
+     */
+    public static void setErrorHandler(ErrorHandler handler) {
+        // Static and shared across instances. Errors reach it only through this instance, because
+        // child nodes are not registered with the parser.
+        errorHandler = handler;
+    }
+
+    /**
+     * This static method creates a new instance of this class and 
+     * initializes it from the contents of
+     * a XML document.
+     */
+    public static Arguments unmarshal(File inFile) throws IOException {
+        return unmarshal(new FileReader(inFile));
+    }
+
+    /**
+     * This static method creates a new instance of this class and 
+     * initializes it from the contents of
+     * a XML document.  This method also allows you to turn on 
+     * validation of your XML document against it's DTD.
+     */
+    public static Arguments unmarshal(File inFile, boolean validate) throws IOException {
+        return unmarshal(new FileReader(inFile), validate);
+    }
+
+    /**
+     * This static method creates a new instance of this class 
+     * and initializes it from the contents of
+     * a XML document.
+     */
+    public static Arguments unmarshal(InputStream in) throws IOException {
+        return unmarshal(new InputStreamReader(in));
+    }
+
+    /**
+     * This static method creates a new instance of this class and 
+     * initializes it from the contents of
+     * a XML document.  This method also allows you to turn on 
+     * validation of your XML document against it's DTD.
+     */
+    public static Arguments unmarshal(InputStream in, boolean validate) throws IOException {
+        return unmarshal(new InputStreamReader(in), validate);
+    }
+
+    /**
+     * This static method creates a new instance of this class and 
+     * initializes it from the contents of
+     * a XML document.
+     */
+    public static Arguments unmarshal(Reader in) throws IOException {
+        return unmarshal(in, false);
+    }
+
+    /**
+     * This method creates a new instance of this class and 
+     * initializes it from the contents of
+     * a XML document.  This method also allows you to turn on 
+     * validation of your XML document against it's DTD.
+     */
+    public static Arguments unmarshal(Reader in, boolean validate) throws IOException {
+        // The root instance is its own current node and has no parent.
+        ArgumentsImpl newArguments = new ArgumentsImpl();
+        newArguments.setValidating(validate);
+        newArguments.setCurrentUNode(newArguments);
+        newArguments.setParentUNode(null);
+        XMLReader xr = null;
+        String parserName = System.getProperty("org.xml.sax.driver", 
+                "org.apache.xerces.parsers.SAXParser");
+        try {
+            xr = XMLReaderFactory.createXMLReader(parserName);
+            if (entityResolver != null) {
+                xr.setEntityResolver(entityResolver);
+            }
+            // The instance is the error handler, so that the missing-DTD check runs before
+            // anything reaches the static errorHandler.
+            xr.setErrorHandler(newArguments);
+            // Needed so that startDTD sees the DOCTYPE and sets hasDTD.
+            xr.setProperty("http://xml.org/sax/properties/lexical-handler", newArguments);
+            xr.setContentHandler(newArguments);
+        } catch (SAXException e) {
+            // Only the message of the SAXException is kept.
+            throw new IOException("Could not load XML parser: " + e.getMessage());
+        }
+        InputSource source = new InputSource(in);
+        try {
+            // A feature the parser does not recognise throws a SAXException, which is reported as
+            // a parse error.
+            xr.setFeature("http://xml.org/sax/features/validation", new Boolean(validate));
+            xr.setFeature("http://xml.org/sax/features/namespaces", true);
+            // With prefixes off, xmlns attributes do not appear as attributes; they arrive through
+            // startPrefixMapping.
+            xr.setFeature("http://xml.org/sax/features/namespace-prefixes", false);
+            xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            xr.parse(source);
+        } catch (SAXException e) {
+            throw new IOException("Error parsing XML document: " + e.getMessage());
+        }
+        return newArguments;
+    }
+
+    /**
+     * Accessor for zeus_parentUNode.
+     */
+    public Unmarshallable getParentUNode() {
+        return this.zeus_parentUNode;
+    }
+
+    /**
+     * Mutator for zeus_parentUNode.
+     */
+    public void setParentUNode(Unmarshallable parent) {
+        this.zeus_parentUNode = parent;
+    }
+
+    /**
+     * Accessor for zeus_currentUNode.
+     */
+    public Unmarshallable getCurrentUNode() {
+        return this.zeus_currentUNode;
+    }
+
+    /**
+     * Mutator for zeus_currentUNode.
+     */
+    public void setCurrentUNode(Unmarshallable child) {
+        this.zeus_currentUNode = child;
+    }
+
+    /**
+     * This metod sets whether or not a parser implementing this 
+     * interface will validate a document
+     * against its DTD.
+     */
+    public void setValidating(boolean flag) {
+        this.validate = flag;
+    }
+
+    /**
+     * SAX handler for signalling start of an XML document.
+     */
+    public void startDocument() throws SAXException {
+    }
+
+    /**
+     * Locator is not used.
+     */
+    public void setDocumentLocator(Locator locator) {
+    }
+
+    /**
+     * SAX handler for notification of namespace mappings.
+     */
+    public void startPrefixMapping(String prefix, String uri) throws SAXException {
+        this.namespaceMappings.put(prefix, uri);
+    }
+
+    /**
+     * SAX handler for notification of class-specific XML elements.
+     */
+    public void startElement(String namespaceURI, String localName, String qName, 
+            Attributes list) throws SAXException {
+        // While a child argument is open, every event goes to it, including its own end tag.
+        Unmarshallable child = getCurrentUNode();
+        /* If not handled by this class then pass on to current child */
+        if (child != this) {
+            child.startElement(namespaceURI, localName, qName, list);
+            return;
+        }
+        // Only the first arguments element is treated as this node, and only its id attribute is
+        // read.
+        if (localName.equals("arguments") && !this.zeus_thisNodeHandled) {
+            /* Handle all attributes */
+            int numAtts = list.getLength();
+            for (int i = 0; i < numAtts; i++) {
+                String attrName = list.getLocalName(i);
+                String attrValue = list.getValue(i);
+                if (attrName.equals("id")) {
+                    this.setId(attrValue);
+                }
+            }
+            this.zeus_thisNodeHandled = true;
+            return;
+        }
+        // Each argument start tag creates a child that takes over parsing until its end tag. The
+        // child is added to the list in document order.
+        if (localName.equals("argument")) {
+            /* This just starts a new sub-element unmarshaller */
+            ArgumentImpl newChild = new ArgumentImpl();
+            newChild.setParentUNode(getCurrentUNode());
+            // This must come before the forwarded startElement. Otherwise the child would delegate
+            // the event to a null current node instead of reading its attributes.
+            newChild.setCurrentUNode(newChild);
+            setCurrentUNode(newChild);
+            // The child reads its own attributes from this same start tag.
+            newChild.startElement(namespaceURI, localName, qName, list);
+            this.argumentList.add(newChild);
+            return;
+        }
+    }
+
+    /**
+     * SAX handler for termination of class-specific XML elements.
+     */
+    public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+        Unmarshallable child = getCurrentUNode();
+        /* If not handled by this class then pass on to current child */
+        if (child != this) {
+            child.endElement(namespaceURI, localName, qName);
+            return;
+        }
+        /* This element is finished: hand parsing back to the parent node. */
+        Unmarshallable node = getCurrentUNode();
+        Unmarshallable parent = node.getParentUNode();
+        if (null != parent) {
+            parent.setCurrentUNode(parent);
+        }
+    }
+
+    /**
+     * SAX handler for inline characters within an element.
+     */
+    public void characters(char[] chars, int offset, int length) throws SAXException {
+        Unmarshallable child = getCurrentUNode();
+        /* If not handled by this class then pass on to current child */
+        if (child != this) {
+            child.characters(chars, offset, length);
+            return;
+        }
+        // Text between elements is discarded; all data comes from attributes and child elements.
+        String str = new String(chars, offset, length);
+        str.trim();
+        /* At this point, do nothing */
+    }
+
+    /**
+     * SAX handler for inline SGML comments within the document.
+     */
+    public void comment(char[] chars, int offset, int length) throws SAXException {
+        /* Just ignore comments. */
+    }
+
+    /**
+     * SAX handler for warnings issued while parsing.
+     */
+    public void warning(SAXParseException e) throws SAXException {
+        if (errorHandler != null) {
+            errorHandler.warning(e);
+        }
+    }
+
+    /**
+     * SAX handler for errors issued while parsing.
+     */
+    public void error(SAXParseException e) throws SAXException {
+        // When validation is on and no DOCTYPE was seen, any error aborts the parse with this
+        // message.
+        if (validate && !hasDTD) {
+            throw new SAXException("Validation is turned on, but no DTD " 
+                    + "has been specified in the input XML document. Please supply a DTD "
+                    + "through a DOCTYPE reference.");
+        }
+        if (errorHandler != null) {
+            errorHandler.error(e);
+        }
+    }
+
+    /**
+     * SAX handler for fatal errors issued while parsing.
+     */
+    public void fatalError(SAXParseException e) throws SAXException {
+        if (validate && !hasDTD) {
+            throw new SAXException("Validation is turned on, but no DTD " 
+                    + "has been specified in the input XML document. "
+                    + "Please supply a DTD through a DOCTYPE reference.");
+        }
+        if (errorHandler != null) {
+            errorHandler.fatalError(e);
+        }
+    }
+
+    /**
+     * Records the DOCTYPE declaration that marshal() writes out.
+     */
+    public void startDTD(String name, String publicId, String systemId)
+            throws SAXException {
+        // A null or empty name clears the stored DOCTYPE but leaves hasDTD unchanged.
+        if ((name == null) || name.equals("")) {
+            this.docTypeString = "";
+            return;
+        }
+        hasDTD = true;
+        StringBuffer buf = new StringBuffer();
+        buf.append("<!DOCTYPE ").append(name);
+        boolean publicIdNotEmpty = false;
+        // Root a with public P and system S gives <!DOCTYPE a PUBLIC "P" "S">. With only S it
+        // gives <!DOCTYPE a SYSTEM "S">. The identifiers are not escaped.
+        if ((publicId != null) && !publicId.equals("")) {
+            buf.append(" PUBLIC \"").append(publicId).append("\"");
+            publicIdNotEmpty = true;
+        }
+        if ((systemId != null) && !systemId.equals("")) {
+            if (!publicIdNotEmpty) {
+                buf.append(" SYSTEM");
+            }
+            buf.append(" \"").append(systemId).append("\"");
+        }
+        buf.append(">");
+        this.docTypeString = buf.toString();
+    }
+
+    /**
+     * The remaining LexicalHandler callbacks are required by the interface and do nothing.
+     */
+    public void endDTD() throws SAXException {
+    }
+
+    public void startEntity(String name) throws SAXException {
+    }
+
+    public void endEntity(String name) throws SAXException {
+    }
+
+    public void startCDATA() throws SAXException {
+    }
+
+    public void endCDATA() throws SAXException {
+    }
+
+}
