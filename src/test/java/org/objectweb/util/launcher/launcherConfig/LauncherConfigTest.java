@@ -40,6 +40,14 @@ public class LauncherConfigTest {
 
     @After
     public void resetStaticState() {
+        resetResolversAndHandlers();
+    }
+
+    /**
+     * The unmarshaller copies its resolver and handler onto LauncherConfigImpl, and a null does
+     * not clear them there, so both are reset.
+     */
+    static void resetResolversAndHandlers() {
         LauncherConfigUnmarshaller.setEntityResolver(null);
         LauncherConfigUnmarshaller.setErrorHandler(null);
         LauncherConfigImpl.setEntityResolver(null);

@@ -40,10 +40,7 @@ public class LauncherConfigValidationTest {
 
     @After
     public void resetStaticState() {
-        LauncherConfigUnmarshaller.setEntityResolver(null);
-        LauncherConfigUnmarshaller.setErrorHandler(null);
-        LauncherConfigImpl.setEntityResolver(null);
-        LauncherConfigImpl.setErrorHandler(null);
+        LauncherConfigTest.resetResolversAndHandlers();
         System.clearProperty("org.enhydra.zeus.validation");
     }
 
