@@ -224,7 +224,7 @@ public class ArgumentImpl extends DefaultHandler implements Unmarshallable, Lexi
                 writer.write(nspfx);
             }
             writer.write("=\"");
-            writer.write(url);
+            writer.write(escapeAttributeValue(url));
             writer.write("\"\n        ");
         }
         // Attributes that were never set are left out entirely rather than written empty.
@@ -245,13 +245,18 @@ public class ArgumentImpl extends DefaultHandler implements Unmarshallable, Lexi
      * Escape attribute values so they can be written.
      */
     private String escapeAttributeValue(String val) {
-        // Only double quotes are replaced, which keeps the value inside its quoted attribute. For
-        // example, a"b becomes a&quot;b. Scanning carries on past the inserted entity, which
-        // contains no quote.
+        // Double quotes, ampersands and less-than signs are replaced, which keeps the value inside
+        // its quoted attribute. For example, a"b becomes a&quot;b and a&b becomes a&amp;b.
+        // Scanning carries on past the inserted entity's own ampersand.
         String escapedVal = val;
         for (int i = 0; i < escapedVal.length(); i++) {
-            if (escapedVal.charAt(i) == '"') {
+            char c = escapedVal.charAt(i);
+            if (c == '"') {
                 escapedVal = escapedVal.substring(0, i) + "&quot;" + escapedVal.substring(i + 1);
+            } else if (c == '&') {
+                escapedVal = escapedVal.substring(0, i) + "&amp;" + escapedVal.substring(i + 1);
+            } else if (c == '<') {
+                escapedVal = escapedVal.substring(0, i) + "&lt;" + escapedVal.substring(i + 1);
             }
         }
         return escapedVal;

@@ -239,7 +239,7 @@ public class ArgumentsImpl extends DefaultHandler implements Unmarshallable, Lex
                 writer.write(nspfx);
             }
             writer.write("=\"");
-            writer.write(url);
+            writer.write(escapeAttributeValue(url));
             writer.write("\"\n        ");
         }
         // The id attribute is written only after setId has been called, whether by the caller or
@@ -267,11 +267,17 @@ public class ArgumentsImpl extends DefaultHandler implements Unmarshallable, Lex
      * Escape attribute values so they can be written.
      */
     private String escapeAttributeValue(String val) {
-        // Only double quotes are replaced; for example, x"y becomes x&quot;y.
+        // Double quotes, ampersands and less-than signs are replaced; for example, x"y becomes
+        // x&quot;y and x&y becomes x&amp;y.
         String escapedVal = val;
         for (int i = 0; i < escapedVal.length(); i++) {
-            if (escapedVal.charAt(i) == '"') {
+            char c = escapedVal.charAt(i);
+            if (c == '"') {
                 escapedVal = escapedVal.substring(0, i) + "&quot;" + escapedVal.substring(i + 1);
+            } else if (c == '&') {
+                escapedVal = escapedVal.substring(0, i) + "&amp;" + escapedVal.substring(i + 1);
+            } else if (c == '<') {
+                escapedVal = escapedVal.substring(0, i) + "&lt;" + escapedVal.substring(i + 1);
             }
         }
         return escapedVal;

@@ -176,7 +176,7 @@ public class ClasspathImpl implements Unmarshallable, Classpath {
     }
 
     /**
-     * Escapes double quotes only.
+     * Escapes double quotes, ampersands and less-than signs.
      */
     private String escapeAttributeValue(String value) {
         String r = value;
@@ -184,8 +184,13 @@ public class ClasspathImpl implements Unmarshallable, Classpath {
         // Scanning continues past each inserted entity, which contains no quote. Example: a"b
         // becomes a&quot;b.
         for (int i = 0 ; i < r.length() ; i ++) {
-            if (r.charAt(i) == '\"')
+            char c = r.charAt(i);
+            if (c == '\"')
                 r = new StringBuffer().append(r.substring(0, i)).append("&quot;").append(r.substring(i + 1)).toString();
+            else if (c == '&')
+                r = new StringBuffer().append(r.substring(0, i)).append("&amp;").append(r.substring(i + 1)).toString();
+            else if (c == '<')
+                r = new StringBuffer().append(r.substring(0, i)).append("&lt;").append(r.substring(i + 1)).toString();
         }
         return r;
     }

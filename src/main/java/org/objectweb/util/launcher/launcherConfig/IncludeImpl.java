@@ -56,7 +56,7 @@ public class IncludeImpl implements Unmarshallable, Include {
     }
 
     /**
-     * Escapes double quotes only.
+     * Escapes double quotes, ampersands and less-than signs.
      */
     private String escapeAttributeValue(String value) {
         String r = value;
@@ -64,8 +64,13 @@ public class IncludeImpl implements Unmarshallable, Include {
         // Scanning continues past each inserted entity, which contains no quote. Example: say "hi"
         // becomes say &quot;hi&quot;.
         for (int i = 0 ; i < r.length() ; i ++) {
-            if (r.charAt(i) == '\"')
+            char c = r.charAt(i);
+            if (c == '\"')
                 r = new StringBuffer().append(r.substring(0, i)).append("&quot;").append(r.substring(i + 1)).toString();
+            else if (c == '&')
+                r = new StringBuffer().append(r.substring(0, i)).append("&amp;").append(r.substring(i + 1)).toString();
+            else if (c == '<')
+                r = new StringBuffer().append(r.substring(0, i)).append("&lt;").append(r.substring(i + 1)).toString();
         }
         return r;
     }

@@ -236,7 +236,7 @@ public class LauncherConfigImpl
             }
 
             writer.write("=\"");
-            writer.write(value);
+            writer.write(escapeAttributeValue(value));
             writer.write("\"\n        ");
         }
 
@@ -304,8 +304,8 @@ public class LauncherConfigImpl
     }
 
     /**
-     * After a replacement the loop resumes inside "&quot;", which holds no '"', so the rescan
-     * cannot loop. For example a"b becomes a&quot;b.
+     * After a replacement the loop resumes past the entity's '&', and the rest of it holds no '"',
+     * '&' or '<', so the rescan cannot loop. For example a"b becomes a&quot;b.
      */
     private String escapeAttributeValue(String text) {
         String returnMe = text;
@@ -314,6 +314,16 @@ public class LauncherConfigImpl
             switch (returnMe.charAt(i)) {
             case '"':
                 returnMe = new StringBuffer().append(returnMe.substring(0, i)).append("&quot;")
+                                             .append(returnMe.substring(i + 1)).toString();
+
+                break;
+            case '&':
+                returnMe = new StringBuffer().append(returnMe.substring(0, i)).append("&amp;")
+                                             .append(returnMe.substring(i + 1)).toString();
+
+                break;
+            case '<':
+                returnMe = new StringBuffer().append(returnMe.substring(0, i)).append("&lt;")
                                              .append(returnMe.substring(i + 1)).toString();
 
                 break;

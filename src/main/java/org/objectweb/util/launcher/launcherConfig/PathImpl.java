@@ -182,7 +182,7 @@ public class PathImpl extends DefaultHandler implements Unmarshallable,
                 w.write(key);
             }
             w.write("=\"");
-            w.write(uri);
+            w.write(escapeAttributeValue(uri));
             // Each declaration ends with a newline and eight spaces, so the next one lines up
             // under the element.
             w.write("\"\n        ");
@@ -203,7 +203,7 @@ public class PathImpl extends DefaultHandler implements Unmarshallable,
     }
 
     /**
-     * Escapes double quotes only.
+     * Escapes double quotes, ampersands and less-than signs.
      */
     private String escapeAttributeValue(String value) {
         String r = value;
@@ -211,8 +211,13 @@ public class PathImpl extends DefaultHandler implements Unmarshallable,
         // Scanning continues past each inserted entity, which contains no quote. Example: say "hi"
         // becomes say &quot;hi&quot;.
         for (int i = 0 ; i < r.length() ; i ++) {
-            if (r.charAt(i) == '\"')
+            char c = r.charAt(i);
+            if (c == '\"')
                 r = new StringBuffer().append(r.substring(0, i)).append("&quot;").append(r.substring(i + 1)).toString();
+            else if (c == '&')
+                r = new StringBuffer().append(r.substring(0, i)).append("&amp;").append(r.substring(i + 1)).toString();
+            else if (c == '<')
+                r = new StringBuffer().append(r.substring(0, i)).append("&lt;").append(r.substring(i + 1)).toString();
         }
         return r;
     }

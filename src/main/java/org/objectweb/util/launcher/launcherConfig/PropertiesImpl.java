@@ -183,7 +183,7 @@ public class PropertiesImpl extends DefaultHandler implements Unmarshallable,
                 w.write(key);
             }
             w.write("=\"");
-            w.write(uri);
+            w.write(escapeAttributeValue(uri));
             w.write("\"\n        ");
         }
 
@@ -215,7 +215,7 @@ public class PropertiesImpl extends DefaultHandler implements Unmarshallable,
     }
 
     /**
-     * Escapes double quotes only.
+     * Escapes double quotes, ampersands and less-than signs.
      */
     private String escapeAttributeValue(String value) {
         String r = value;
@@ -223,8 +223,13 @@ public class PropertiesImpl extends DefaultHandler implements Unmarshallable,
         // Scanning continues past each inserted entity, which contains no quote. Example: a"b
         // becomes a&quot;b.
         for (int i = 0 ; i < r.length() ; i ++) {
-            if (r.charAt(i) == '\"')
+            char c = r.charAt(i);
+            if (c == '\"')
                 r = new StringBuffer().append(r.substring(0, i)).append("&quot;").append(r.substring(i + 1)).toString();
+            else if (c == '&')
+                r = new StringBuffer().append(r.substring(0, i)).append("&amp;").append(r.substring(i + 1)).toString();
+            else if (c == '<')
+                r = new StringBuffer().append(r.substring(0, i)).append("&lt;").append(r.substring(i + 1)).toString();
         }
         return r;
     }

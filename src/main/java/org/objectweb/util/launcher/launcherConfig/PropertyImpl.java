@@ -236,7 +236,7 @@ public class PropertyImpl extends DefaultHandler
 		out.write(prefix);
 	    }
 	    out.write("=\"");
-	    out.write(uri);
+	    out.write(escapeAttributeValue(uri));
 	    // Each declaration ends with a newline and eight spaces so the next attribute lines up
 	    // under it.
 	    out.write("\"\n        "); // 8 spaces for indentation
@@ -272,11 +272,15 @@ public class PropertyImpl extends DefaultHandler
     private String escapeAttributeValue(String value) {
 	String tmp = value;
 
-	// Only double quotes are replaced. The inserted "&quot;" holds no quote, so scanning on past
-	// it never matches again; for example a"b becomes a&quot;b.
+	// Double quotes, ampersands and less-than signs are replaced. Scanning goes on past the
+	// inserted entity's own '&' and never matches inside it; for example a"b becomes a&quot;b.
 	for (int i=0; i<tmp.length(); ++i) {
 	    if (tmp.charAt(i)=='"') {
 		tmp = tmp.substring(0,i)+"&quot;"+tmp.substring(i+1);
+	    } else if (tmp.charAt(i)=='&') {
+		tmp = tmp.substring(0,i)+"&amp;"+tmp.substring(i+1);
+	    } else if (tmp.charAt(i)=='<') {
+		tmp = tmp.substring(0,i)+"&lt;"+tmp.substring(i+1);
 	    }
 	}
    

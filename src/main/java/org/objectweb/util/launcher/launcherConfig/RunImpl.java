@@ -292,7 +292,7 @@ public class RunImpl extends DefaultHandler
 		out.write(prefix);
 	    }
 	    out.write("=\"");
-	    out.write(uri);
+	    out.write(escapeAttributeValue(uri));
 	    // Newline plus eight spaces so following attributes align.
 	    out.write("\"\n        "); // 8 spaces for indentation
 	} 
@@ -339,11 +339,15 @@ public class RunImpl extends DefaultHandler
     private String escapeAttributeValue(String value) {
 	String tmp = value;
 
-	// Replaces only double quotes. "&quot;" contains no quote, so the scan never rematches inside
-	// it; x"y" becomes x&quot;y&quot;.
+	// Replaces double quotes, ampersands and less-than signs. The scan goes on past the entity's
+	// own '&', and the rest of it holds none of the three; x"y" becomes x&quot;y&quot;.
 	for (int i=0; i<tmp.length(); ++i) {
 	    if (tmp.charAt(i)=='"') {
 		tmp = tmp.substring(0,i)+"&quot;"+tmp.substring(i+1);
+	    } else if (tmp.charAt(i)=='&') {
+		tmp = tmp.substring(0,i)+"&amp;"+tmp.substring(i+1);
+	    } else if (tmp.charAt(i)=='<') {
+		tmp = tmp.substring(0,i)+"&lt;"+tmp.substring(i+1);
 	    }
 	}
    

@@ -112,15 +112,17 @@ public class LauncherConfigTest {
 
     @Test
     public void writesABuiltConfigThatReadsBackTheSame() throws IOException {
+        String markup = "x&y<z>";
         LauncherConfig config = new LauncherConfigImpl();
         IncludeImpl include = new IncludeImpl();
-        include.setUrl("say \"hi\".xml");
+        include.setUrl("say \"hi\" & <bye>.xml");
         config.addInclude(include);
         config.addInclude(new IncludeImpl());
         RunImpl run = new RunImpl();
         run.setId("main");
         run.setMainclassname("org.example.Main");
         run.setClasspath("cp");
+        run.setProperties(markup);
         config.addRun(run);
         ClasspathImpl classpath = new ClasspathImpl();
         classpath.setId("cp");
@@ -131,15 +133,24 @@ public class LauncherConfigTest {
         ref.setClasspath("other");
         classpath.addPath(ref);
         config.addClasspath(classpath);
+        ClasspathImpl remote = new ClasspathImpl();
+        remote.setId(markup);
+        PathImpl query = new PathImpl();
+        query.setUrl(markup);
+        remote.addPath(query);
+        config.addClasspath(remote);
         ArgumentsImpl arguments = new ArgumentsImpl();
         ArgumentImpl argument = new ArgumentImpl();
         argument.setValue("-v");
+        argument.setArguments(markup);
         arguments.addArgument(argument);
         config.addArguments(arguments);
         PropertiesImpl properties = new PropertiesImpl();
+        properties.setId(markup);
         PropertyImpl property = new PropertyImpl();
         property.setName("k");
         property.setValue("v");
+        property.setProperties(markup);
         properties.addProperty(property);
         config.addProperties(properties);
         config.setDocType("launcherConfig", null, "launcherConfig.dtd");
@@ -151,7 +162,8 @@ public class LauncherConfigTest {
 
         assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n\n"
             + "<!DOCTYPE launcherConfig SYSTEM \"launcherConfig.dtd\">\n<launcherConfig>\n"));
-        assertTrue(xml, xml.contains("  <include url=\"say &quot;hi&quot;.xml\"/>\n  <include/>\n"));
+        assertTrue(xml, xml.contains("  <include url=\"say &quot;hi&quot; &amp; &lt;bye>.xml\"/>\n"
+            + "  <include/>\n"));
         assertTrue(xml, xml.contains("  <classpath id=\"cp\">\n    <path url=\"lib/a.jar\"/>\n"
             + "    <path classpath=\"other\"/>\n  </classpath>\n"));
 
@@ -161,23 +173,30 @@ public class LauncherConfigTest {
         LauncherConfig back = LauncherConfigUnmarshaller.unmarshal(new StringReader(xml));
 
         assertEquals(2, back.getIncludeList().size());
-        assertEquals("say \"hi\".xml", ((Include) back.getIncludeList().get(0)).getUrl());
+        assertEquals("say \"hi\" & <bye>.xml", ((Include) back.getIncludeList().get(0)).getUrl());
         assertEquals(null, ((Include) back.getIncludeList().get(1)).getUrl());
         Run runBack = (Run) back.getRunList().get(0);
         assertEquals("main", runBack.getId());
         assertEquals("org.example.Main", runBack.getMainclassname());
         assertEquals("cp", runBack.getClasspath());
+        assertEquals(markup, runBack.getProperties());
         Classpath classpathBack = (Classpath) back.getClasspathList().get(0);
         assertEquals("cp", classpathBack.getId());
         assertEquals("lib/a.jar", ((Path) classpathBack.getPathList().get(0)).getUrl());
         assertEquals("other", ((Path) classpathBack.getPathList().get(1)).getClasspath());
+        Classpath remoteBack = (Classpath) back.getClasspathList().get(1);
+        assertEquals(markup, remoteBack.getId());
+        assertEquals(markup, ((Path) remoteBack.getPathList().get(0)).getUrl());
         Arguments argumentsBack = (Arguments) back.getArgumentsList().get(0);
         assertEquals(null, argumentsBack.getId());
         assertEquals("-v", ((Argument) argumentsBack.getArgumentList().get(0)).getValue());
-        Property propertyBack = (Property)
-            ((Properties) back.getPropertiesList().get(0)).getPropertyList().get(0);
+        assertEquals(markup, ((Argument) argumentsBack.getArgumentList().get(0)).getArguments());
+        Properties propertiesBack = (Properties) back.getPropertiesList().get(0);
+        assertEquals(markup, propertiesBack.getId());
+        Property propertyBack = (Property) propertiesBack.getPropertyList().get(0);
         assertEquals("k", propertyBack.getName());
         assertEquals("v", propertyBack.getValue());
+        assertEquals(markup, propertyBack.getProperties());
     }
 
     @Test
