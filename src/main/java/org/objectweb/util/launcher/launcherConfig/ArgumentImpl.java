@@ -1,11 +1,10 @@
 package org.objectweb.util.launcher.launcherConfig;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -172,13 +171,17 @@ public class ArgumentImpl extends DefaultHandler implements Unmarshallable, Lexi
     }
 
     public void marshal(File file) throws IOException {
-        // The characters are encoded by the writer, not by the declaration; setOutputEncoding only
-        // changes the header text.
-        marshal(new FileWriter(file));
+        OutputStream out = new FileOutputStream(file);
+        try {
+            marshal(out);
+        } finally {
+            out.close();
+        }
     }
 
     public void marshal(OutputStream out) throws IOException {
-        marshal(new OutputStreamWriter(out));
+        // The characters are encoded in the encoding that the declaration names.
+        marshal(new OutputStreamWriter(out, (this.outputEncoding != null) ? this.outputEncoding : "UTF-8"));
     }
 
     /**
@@ -310,7 +313,12 @@ public class ArgumentImpl extends DefaultHandler implements Unmarshallable, Lexi
      * a XML document.
      */
     public static Argument unmarshal(File inFile) throws IOException {
-        return unmarshal(new FileReader(inFile));
+        InputStream in = new FileInputStream(inFile);
+        try {
+            return unmarshal(in);
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -320,7 +328,12 @@ public class ArgumentImpl extends DefaultHandler implements Unmarshallable, Lexi
      * validation of your XML document against it's DTD.
      */
     public static Argument unmarshal(File inFile, boolean validate) throws IOException {
-        return unmarshal(new FileReader(inFile), validate);
+        InputStream in = new FileInputStream(inFile);
+        try {
+            return unmarshal(in, validate);
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -329,7 +342,7 @@ public class ArgumentImpl extends DefaultHandler implements Unmarshallable, Lexi
      * a XML document.
      */
     public static Argument unmarshal(InputStream in) throws IOException {
-        return unmarshal(new InputStreamReader(in));
+        return unmarshal(in, false);
     }
 
     /**
@@ -339,7 +352,8 @@ public class ArgumentImpl extends DefaultHandler implements Unmarshallable, Lexi
      * validation of your XML document against it's DTD.
      */
     public static Argument unmarshal(InputStream in, boolean validate) throws IOException {
-        return unmarshal(new InputStreamReader(in), validate);
+        // The parser reads the bytes, so it decodes them in the encoding the document declares.
+        return unmarshal(new InputSource(in), validate);
     }
 
     /**
@@ -358,6 +372,10 @@ public class ArgumentImpl extends DefaultHandler implements Unmarshallable, Lexi
      * validation of your XML document against it's DTD.
      */
     public static Argument unmarshal(Reader in, boolean validate) throws IOException {
+        return unmarshal(new InputSource(in), validate);
+    }
+
+    private static Argument unmarshal(InputSource source, boolean validate) throws IOException {
         // The new instance is its own current node and has no parent. Every SAX event is therefore
         // handled by it, and its closing tag hands control to no one.
         ArgumentImpl newArgument = new ArgumentImpl();
@@ -385,7 +403,6 @@ public class ArgumentImpl extends DefaultHandler implements Unmarshallable, Lexi
             // Only the message is kept; the original SAXException is not attached as the cause.
             throw new IOException("Could not load XML parser: " + e.getMessage());
         }
-        InputSource source = new InputSource(in);
         try {
             // Features are set just before parsing. A feature the parser does not recognise throws
             // a SAXException, which is reported below as a parse error.

@@ -1,11 +1,10 @@
 package org.objectweb.util.launcher.launcherConfig;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -189,11 +188,17 @@ public class ArgumentsImpl extends DefaultHandler implements Unmarshallable, Lex
     }
 
     public void marshal(File file) throws IOException {
-        marshal(new FileWriter(file));
+        OutputStream out = new FileOutputStream(file);
+        try {
+            marshal(out);
+        } finally {
+            out.close();
+        }
     }
 
     public void marshal(OutputStream out) throws IOException {
-        marshal(new OutputStreamWriter(out));
+        // The characters are encoded in the encoding that the declaration names.
+        marshal(new OutputStreamWriter(out, (this.outputEncoding != null) ? this.outputEncoding : "UTF-8"));
     }
 
     /**
@@ -332,7 +337,12 @@ public class ArgumentsImpl extends DefaultHandler implements Unmarshallable, Lex
      * a XML document.
      */
     public static Arguments unmarshal(File inFile) throws IOException {
-        return unmarshal(new FileReader(inFile));
+        InputStream in = new FileInputStream(inFile);
+        try {
+            return unmarshal(in);
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -342,7 +352,12 @@ public class ArgumentsImpl extends DefaultHandler implements Unmarshallable, Lex
      * validation of your XML document against it's DTD.
      */
     public static Arguments unmarshal(File inFile, boolean validate) throws IOException {
-        return unmarshal(new FileReader(inFile), validate);
+        InputStream in = new FileInputStream(inFile);
+        try {
+            return unmarshal(in, validate);
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -351,7 +366,7 @@ public class ArgumentsImpl extends DefaultHandler implements Unmarshallable, Lex
      * a XML document.
      */
     public static Arguments unmarshal(InputStream in) throws IOException {
-        return unmarshal(new InputStreamReader(in));
+        return unmarshal(in, false);
     }
 
     /**
@@ -361,7 +376,8 @@ public class ArgumentsImpl extends DefaultHandler implements Unmarshallable, Lex
      * validation of your XML document against it's DTD.
      */
     public static Arguments unmarshal(InputStream in, boolean validate) throws IOException {
-        return unmarshal(new InputStreamReader(in), validate);
+        // The parser reads the bytes, so it decodes them in the encoding the document declares.
+        return unmarshal(new InputSource(in), validate);
     }
 
     /**
@@ -380,6 +396,10 @@ public class ArgumentsImpl extends DefaultHandler implements Unmarshallable, Lex
      * validation of your XML document against it's DTD.
      */
     public static Arguments unmarshal(Reader in, boolean validate) throws IOException {
+        return unmarshal(new InputSource(in), validate);
+    }
+
+    private static Arguments unmarshal(InputSource source, boolean validate) throws IOException {
         // The root instance is its own current node and has no parent.
         ArgumentsImpl newArguments = new ArgumentsImpl();
         newArguments.setValidating(validate);
@@ -403,7 +423,6 @@ public class ArgumentsImpl extends DefaultHandler implements Unmarshallable, Lex
             // Only the message of the SAXException is kept.
             throw new IOException("Could not load XML parser: " + e.getMessage());
         }
-        InputSource source = new InputSource(in);
         try {
             // A feature the parser does not recognise throws a SAXException, which is reported as
             // a parse error.

@@ -1,7 +1,7 @@
 package org.objectweb.util.launcher.launcherConfig;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -115,12 +115,20 @@ public class ClasspathImpl implements Unmarshallable, Classpath {
 
     public void marshal(File f)
          throws IOException {
-        marshal(new FileWriter(f));
+        OutputStream o = new FileOutputStream(f);
+        try {
+            marshal(o);
+        } finally {
+            o.close();
+        }
     }
 
+    /**
+     * Encodes the characters in the encoding that the declaration names.
+     */
     public void marshal(OutputStream o)
          throws IOException {
-        marshal(new OutputStreamWriter(o));
+        marshal(new OutputStreamWriter(o, (outputEncoding != null) ? outputEncoding : "UTF-8"));
     }
 
     /**

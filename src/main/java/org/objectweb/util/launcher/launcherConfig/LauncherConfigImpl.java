@@ -1,11 +1,10 @@
 package org.objectweb.util.launcher.launcherConfig;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -178,12 +177,21 @@ public class LauncherConfigImpl
     }
 
     public void marshal(File file) throws IOException {
-        marshal(new FileWriter(file));
+        OutputStream os = new FileOutputStream(file);
+
+        try {
+            marshal(os);
+        } finally {
+            os.close();
+        }
     }
 
+    /**
+     * The characters are encoded in the encoding that the XML declaration names.
+     */
     public void marshal(OutputStream os)
         throws IOException {
-        marshal(new OutputStreamWriter(os));
+        marshal(new OutputStreamWriter(os, (this.outputEncoding != null) ? this.outputEncoding : "UTF-8"));
     }
 
     /**
@@ -369,25 +377,38 @@ public class LauncherConfigImpl
     public static LauncherConfig unmarshal(
         File file)
         throws IOException {
-        return unmarshal(new FileReader(file));
+        InputStream inputStream = new FileInputStream(file);
+
+        try {
+            return unmarshal(inputStream);
+        } finally {
+            inputStream.close();
+        }
     }
 
     public static LauncherConfig unmarshal(
         File file, boolean validating)
         throws IOException {
-        return unmarshal(new FileReader(file), validating);
+        InputStream inputStream = new FileInputStream(file);
+
+        try {
+            return unmarshal(inputStream, validating);
+        } finally {
+            inputStream.close();
+        }
     }
 
     public static LauncherConfig unmarshal(
         InputStream inputStream)
         throws IOException {
-        return unmarshal(new InputStreamReader(inputStream));
+        return unmarshal(inputStream, false);
     }
 
     public static LauncherConfig unmarshal(
         InputStream inputStream, boolean validating)
         throws IOException {
-        return unmarshal(new InputStreamReader(inputStream), validating);
+        // The parser reads the bytes, so it decodes them in the encoding the document declares.
+        return unmarshal(new InputSource(inputStream), validating);
     }
 
     public static LauncherConfig unmarshal(
@@ -396,12 +417,18 @@ public class LauncherConfigImpl
         return unmarshal(reader, false);
     }
 
+    public static LauncherConfig unmarshal(
+        Reader inputReader, boolean validating)
+        throws IOException {
+        return unmarshal(new InputSource(inputReader), validating);
+    }
+
     /**
      * Builds a fresh root that serves as the parser's handler. Parser setup failures and parse
      * failures both surface as IOException carrying only the SAX message.
      */
-    public static LauncherConfig unmarshal(
-        Reader inputReader, boolean validating)
+    static LauncherConfig unmarshal(
+        InputSource xmlDocSource, boolean validating)
         throws IOException {
         LauncherConfigImpl unmarshalled = new LauncherConfigImpl();
 
@@ -440,8 +467,6 @@ public class LauncherConfigImpl
             throw new IOException(new StringBuffer().append("Could not load XML parser: ")
                                                     .append(se.getMessage()).toString());
         }
-
-        InputSource xmlDocSource = new InputSource(inputReader);
 
         // parse the xml document
         try {

@@ -1,14 +1,14 @@
 package org.objectweb.util.launcher.launcherConfig;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 
 import org.xml.sax.EntityResolver;
 import org.xml.sax.ErrorHandler;
+import org.xml.sax.InputSource;
 
 /**
  * Thin front end that copies its own static resolver and handler onto LauncherConfigImpl before
@@ -28,26 +28,46 @@ public class LauncherConfigUnmarshaller {
 
     public static LauncherConfig unmarshal(File file)
         throws IOException {
-        return unmarshal(new FileReader(file));
+        InputStream inputStream = new FileInputStream(file);
+
+        try {
+            return unmarshal(inputStream);
+        } finally {
+            inputStream.close();
+        }
     }
 
     public static LauncherConfig unmarshal(File file, boolean validating)
         throws IOException {
-        return unmarshal(new FileReader(file), validating);
+        InputStream inputStream = new FileInputStream(file);
+
+        try {
+            return unmarshal(inputStream, validating);
+        } finally {
+            inputStream.close();
+        }
     }
 
+    /**
+     * The parser reads the bytes, so it decodes them in the encoding the document declares.
+     */
     public static LauncherConfig unmarshal(InputStream inputStream)
         throws IOException {
-        return unmarshal(new InputStreamReader(inputStream));
+        return unmarshal(new InputSource(inputStream));
     }
 
     public static LauncherConfig unmarshal(InputStream inputStream,
                                                         boolean validating)
         throws IOException {
-        return unmarshal(new InputStreamReader(inputStream), validating);
+        return unmarshal(new InputSource(inputStream), validating);
     }
 
     public static LauncherConfig unmarshal(Reader reader)
+        throws IOException {
+        return unmarshal(new InputSource(reader));
+    }
+
+    private static LauncherConfig unmarshal(InputSource source)
         throws IOException {
         // Only a value equal to "true" in any case enables validation. Anything else, or an unset
         // property, means no validation.
@@ -59,10 +79,16 @@ public class LauncherConfigUnmarshaller {
             val = true;
         }
 
-        return unmarshal(reader, val);
+        return unmarshal(source, val);
     }
 
     public static LauncherConfig unmarshal(Reader reader,
+                                                        boolean validating)
+        throws IOException {
+        return unmarshal(new InputSource(reader), validating);
+    }
+
+    private static LauncherConfig unmarshal(InputSource source,
                                                         boolean validating)
         throws IOException {
         // A null value here does not clear a resolver or handler that was set on
@@ -77,6 +103,6 @@ public class LauncherConfigUnmarshaller {
             LauncherConfigImpl.setErrorHandler(new LauncherConfigDefaultErrorHandler());
         }
 
-        return (LauncherConfigImpl.unmarshal(reader, validating));
+        return (LauncherConfigImpl.unmarshal(source, validating));
     }
 }

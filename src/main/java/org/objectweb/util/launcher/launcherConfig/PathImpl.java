@@ -1,11 +1,10 @@
 package org.objectweb.util.launcher.launcherConfig;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -134,12 +133,20 @@ public class PathImpl extends DefaultHandler implements Unmarshallable,
 
     public void marshal(File f)
          throws IOException {
-        marshal(new FileWriter(f));
+        OutputStream o = new FileOutputStream(f);
+        try {
+            marshal(o);
+        } finally {
+            o.close();
+        }
     }
 
+    /**
+     * Encodes the characters in the encoding that the declaration names.
+     */
     public void marshal(OutputStream o)
          throws IOException {
-        marshal(new OutputStreamWriter(o));
+        marshal(new OutputStreamWriter(o, (outputEncoding != null) ? outputEncoding : "UTF-8"));
     }
 
     /**
@@ -248,26 +255,39 @@ public class PathImpl extends DefaultHandler implements Unmarshallable,
     public static Path unmarshal(File f)
        throws IOException {
 
-        return unmarshal(new FileReader(f));
+        InputStream i = new FileInputStream(f);
+        try {
+            return unmarshal(i);
+        } finally {
+            i.close();
+        }
     }
 
 
     public static Path unmarshal(File f, boolean validate)
        throws IOException {
-        return unmarshal(new FileReader(f), validate);
+        InputStream i = new FileInputStream(f);
+        try {
+            return unmarshal(i, validate);
+        } finally {
+            i.close();
+        }
     }
 
 
 
     public static Path unmarshal(InputStream i)
        throws IOException {
-        return unmarshal(new InputStreamReader(i));
+        return unmarshal(i, false);
     }
 
 
+    /**
+     * The parser reads the bytes, so it decodes them in the encoding the document declares.
+     */
     public static Path unmarshal(InputStream i, boolean validate)
        throws IOException {
-        return unmarshal(new InputStreamReader(i), validate);
+        return unmarshal(new InputSource(i), validate);
     }
 
 
@@ -278,10 +298,16 @@ public class PathImpl extends DefaultHandler implements Unmarshallable,
     }
 
 
+    public static Path unmarshal(Reader r, boolean validate)
+       throws IOException {
+        return unmarshal(new InputSource(r), validate);
+    }
+
+
     /**
      * Every other unmarshal overload ends here; validation defaults to off.
      */
-    public static Path unmarshal(Reader r, boolean validate)
+    private static Path unmarshal(InputSource source, boolean validate)
        throws IOException {
 
 
@@ -316,7 +342,6 @@ public class PathImpl extends DefaultHandler implements Unmarshallable,
         }
 
 
-        InputSource source = new InputSource(r);
         try {
             p.setFeature("http://xml.org/sax/features/validation", new Boolean(validate));
             // Namespace processing must be on for startElement to receive local names, which it

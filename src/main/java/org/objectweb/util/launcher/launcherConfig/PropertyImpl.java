@@ -1,11 +1,10 @@
 package org.objectweb.util.launcher.launcherConfig;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -158,8 +157,8 @@ public class PropertyImpl extends DefaultHandler
      */
     private String outputEncoding;
     /**
-     * Only changes the encoding named in the XML declaration. The characters are encoded by
-     * whatever charset the Writer uses.
+     * Names the encoding in the XML declaration. marshal to a File or an OutputStream encodes the
+     * characters in it; a Writer encodes them in its own charset.
      */
     public void setOutputEncoding(String outputEncoding) {
 	this.outputEncoding = outputEncoding;
@@ -171,8 +170,12 @@ public class PropertyImpl extends DefaultHandler
      * @throws IOException if writing fails
      */
     public void marshal( File file ) throws IOException {
-	// FileWriter encodes with the platform default charset, not with outputEncoding.
-	marshal( new FileWriter( file ) );
+	OutputStream out = new FileOutputStream( file );
+	try {
+	    marshal( out );
+	} finally {
+	    out.close();
+	}
     } // marshal
 
     /**
@@ -181,7 +184,7 @@ public class PropertyImpl extends DefaultHandler
      * @throws IOException if writing fails
      */
     public void marshal( OutputStream out ) throws IOException {
-	marshal( new OutputStreamWriter( out ) );
+	marshal( new OutputStreamWriter( out, (outputEncoding != null) ? outputEncoding : "UTF-8" ) );
     } // marshal
 
     /**
@@ -334,24 +337,35 @@ public class PropertyImpl extends DefaultHandler
     }
 
     public static Property unmarshal( File file ) throws IOException {
-	return unmarshal( new FileReader(file) );
+	InputStream in = new FileInputStream( file );
+	try {
+	    return unmarshal( in );
+	} finally {
+	    in.close();
+	}
     }
     
     public static Property unmarshal( File file, boolean validating ) 
 	throws IOException 
     {
-	return unmarshal( new FileReader(file), validating );
+	InputStream in = new FileInputStream( file );
+	try {
+	    return unmarshal( in, validating );
+	} finally {
+	    in.close();
+	}
     } // unmarshal
 
     public static Property unmarshal( InputStream in ) throws IOException {
-	return unmarshal( new InputStreamReader( in ), false );
+	return unmarshal( in, false );
     } // unmarshal
 
         
     public static Property unmarshal( InputStream in, boolean validating ) 
         throws IOException 
     { 
-	return unmarshal( new InputStreamReader( in ), validating );
+	// The parser reads the bytes, so it decodes them in the encoding the document declares.
+	return unmarshal( new InputSource( in ), validating );
     } // unmarshal
 
     public static Property unmarshal( Reader in ) throws IOException {
@@ -367,6 +381,12 @@ public class PropertyImpl extends DefaultHandler
     public static Property unmarshal(Reader r, boolean validating) 
 	throws IOException 
     {
+	return unmarshal( new InputSource( r ), validating );
+    } // unmarshal
+
+    private static Property unmarshal(InputSource in, boolean validating) 
+	throws IOException 
+    {
 	Property inst;
 
 	// The instance starts as its own current node with no parent. This makes startElement handle
@@ -376,7 +396,6 @@ public class PropertyImpl extends DefaultHandler
 	((PropertyImpl)inst).setCurrentUNode((PropertyImpl)inst);
 	((PropertyImpl)inst).setParentUNode(null);
 
-	InputSource in = null;
 	XMLReader reader;
 	String parserClass;
 	
@@ -408,7 +427,6 @@ public class PropertyImpl extends DefaultHandler
 	}
 	
 	// parse document
-	in = new InputSource( r );
 	try {
 	    reader.setFeature("http://xml.org/sax/features/validation", 
 			      new Boolean(validating));

@@ -1,11 +1,10 @@
 package org.objectweb.util.launcher.launcherConfig;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -214,8 +213,8 @@ public class RunImpl extends DefaultHandler
      */
     private String outputEncoding;
     /**
-     * Affects only the encoding named in the declaration. The actual bytes depend on the Writer's
-     * own charset.
+     * Names the encoding in the declaration. marshal to a File or an OutputStream writes the bytes
+     * in it; with a Writer they depend on the Writer's own charset.
      */
     public void setOutputEncoding(String outputEncoding) {
 	this.outputEncoding = outputEncoding;
@@ -227,8 +226,12 @@ public class RunImpl extends DefaultHandler
      * @throws IOException if writing fails
      */
     public void marshal( File file ) throws IOException {
-	// FileWriter uses the platform default charset regardless of outputEncoding.
-	marshal( new FileWriter( file ) );
+	OutputStream out = new FileOutputStream( file );
+	try {
+	    marshal( out );
+	} finally {
+	    out.close();
+	}
     } // marshal
 
     /**
@@ -237,7 +240,7 @@ public class RunImpl extends DefaultHandler
      * @throws IOException if writing fails
      */
     public void marshal( OutputStream out ) throws IOException {
-	marshal( new OutputStreamWriter( out ) );
+	marshal( new OutputStreamWriter( out, (outputEncoding != null) ? outputEncoding : "UTF-8" ) );
     } // marshal
 
     /**
@@ -401,24 +404,35 @@ public class RunImpl extends DefaultHandler
     }
 
     public static Run unmarshal( File file ) throws IOException {
-	return unmarshal( new FileReader(file) );
+	InputStream in = new FileInputStream( file );
+	try {
+	    return unmarshal( in );
+	} finally {
+	    in.close();
+	}
     }
     
     public static Run unmarshal( File file, boolean validating ) 
 	throws IOException 
     {
-	return unmarshal( new FileReader(file), validating );
+	InputStream in = new FileInputStream( file );
+	try {
+	    return unmarshal( in, validating );
+	} finally {
+	    in.close();
+	}
     } // unmarshal
 
     public static Run unmarshal( InputStream in ) throws IOException {
-	return unmarshal( new InputStreamReader( in ), false );
+	return unmarshal( in, false );
     } // unmarshal
 
         
     public static Run unmarshal( InputStream in, boolean validating ) 
         throws IOException 
     { 
-	return unmarshal( new InputStreamReader( in ), validating );
+	// The parser reads the bytes, so it decodes them in the encoding the document declares.
+	return unmarshal( new InputSource( in ), validating );
     } // unmarshal
 
     public static Run unmarshal( Reader in ) throws IOException {
@@ -433,6 +447,12 @@ public class RunImpl extends DefaultHandler
     public static Run unmarshal(Reader r, boolean validating) 
 	throws IOException 
     {
+	return unmarshal( new InputSource( r ), validating );
+    } // unmarshal
+
+    private static Run unmarshal(InputSource in, boolean validating) 
+	throws IOException 
+    {
 	Run inst;
 
 	// Being its own current node with no parent means this instance handles events itself, and its
@@ -442,7 +462,6 @@ public class RunImpl extends DefaultHandler
 	((RunImpl)inst).setCurrentUNode((RunImpl)inst);
 	((RunImpl)inst).setParentUNode(null);
 
-	InputSource in = null;
 	XMLReader reader;
 	String parserClass;
 	
@@ -474,7 +493,6 @@ public class RunImpl extends DefaultHandler
 	}
 	
 	// parse document
-	in = new InputSource( r );
 	try {
 	    reader.setFeature("http://xml.org/sax/features/validation", 
 			      new Boolean(validating));

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -197,6 +200,38 @@ public class LauncherConfigTest {
         assertEquals("k", propertyBack.getName());
         assertEquals("v", propertyBack.getValue());
         assertEquals(markup, propertyBack.getProperties());
+    }
+
+    /**
+     * A file or stream is written in the encoding that the declaration names, and read in the
+     * encoding that the document declares, whatever the platform's default charset.
+     */
+    @Test
+    public void writesAndReadsTheDeclaredEncoding() throws IOException {
+        LauncherConfig config = new LauncherConfigImpl();
+        RunImpl run = new RunImpl();
+        run.setMainclassname("org.example.Caf\u00e9");
+        config.addRun(run);
+        config.setOutputEncoding("ISO-8859-1");
+        File file = File.createTempFile("launcher", ".xml");
+        file.deleteOnExit();
+        config.marshal(file);
+
+        String latin1 = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+        assertTrue(latin1, latin1.contains("mainclassname=\"org.example.Caf\u00e9\""));
+        Run runBack = (Run) LauncherConfigUnmarshaller.unmarshal(file).getRunList().get(0);
+        assertEquals("org.example.Caf\u00e9", runBack.getMainclassname());
+
+        ArgumentsImpl arguments = new ArgumentsImpl();
+        arguments.setId("caf\u00e9 & <co>");
+        arguments.setOutputEncoding("ISO-8859-1");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        arguments.marshal(out);
+
+        latin1 = new String(out.toByteArray(), "ISO-8859-1");
+        assertTrue(latin1, latin1.contains("id=\"caf\u00e9 &amp; &lt;co>\""));
+        Arguments argumentsBack = ArgumentsImpl.unmarshal(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals("caf\u00e9 & <co>", argumentsBack.getId());
     }
 
     @Test
