@@ -104,7 +104,7 @@ public class ArgumentImpl extends DefaultHandler implements Unmarshallable, Lexi
     /**
      * This allows applications to receive the warnings and errors 
      * reported when unmarshalling a document.  If not supplied,
-     * they are ignored.
+     * warnings are ignored, and so are errors unless validation is on.
      */
     private static ErrorHandler errorHandler;
 
@@ -573,8 +573,12 @@ public class ArgumentImpl extends DefaultHandler implements Unmarshallable, Lexi
                     + "has been specified in the input XML document. Please supply a DTD "
                     + "through a DOCTYPE reference.");
         }
+        // Without a registered errorHandler, an error fails a validating parse and is dropped
+        // otherwise.
         if (errorHandler != null) {
             errorHandler.error(e);
+        } else if (validate) {
+            throw e;
         }
     }
 

@@ -101,7 +101,7 @@ public class ArgumentsImpl extends DefaultHandler implements Unmarshallable, Lex
     /**
      * This allows applications to receive the warnings and errors 
      * reported when unmarshalling a document.  If not supplied,
-     * they are ignored.
+     * warnings are ignored, and so are errors unless validation is on.
      */
     private static ErrorHandler errorHandler;
 
@@ -600,8 +600,12 @@ public class ArgumentsImpl extends DefaultHandler implements Unmarshallable, Lex
                     + "has been specified in the input XML document. Please supply a DTD "
                     + "through a DOCTYPE reference.");
         }
+        // Without a registered errorHandler, an error fails a validating parse and is dropped
+        // otherwise.
         if (errorHandler != null) {
             errorHandler.error(e);
+        } else if (validate) {
+            throw e;
         }
     }
 

@@ -715,7 +715,8 @@ public class LauncherConfigImpl
         throws SAXException {
 
         // With validation on and no DOCTYPE seen, any reported error aborts the parse. Otherwise
-        // errors go to the static handler, or are ignored when none is set.
+        // errors go to the static handler; when none is set they abort a validating parse and
+        // are ignored otherwise.
         if (validate && !hasDTD) {
             throw new SAXException("Validation is turned on, but no DTD has been specified in the input XML document. "
                                    + "Please supply a DTD through a DOCTYPE reference.");
@@ -723,6 +724,8 @@ public class LauncherConfigImpl
 
         if (LauncherConfigImpl.errorHandler != null) {
             LauncherConfigImpl.errorHandler.error(exception);
+        } else if (validate) {
+            throw exception;
         }
     }
 

@@ -490,8 +490,8 @@ public class PathImpl extends DefaultHandler implements Unmarshallable,
             throws SAXException {
 
         // With validation requested and no DOCTYPE, both error and fatalError replace the parser's
-        // message with this one. Otherwise the error goes only to the static handler, if one is
-        // set.
+        // message with this one. Otherwise the error goes to the static handler, if one is set;
+        // without one it fails a validating parse and is dropped otherwise.
         if (validate && !hasDTD) {
             throw new SAXException("Validation is turned on, but no DTD has been specified" +
                               " in the input XML document. Please supply a DTD through a DOCTYPE " +
@@ -499,6 +499,8 @@ public class PathImpl extends DefaultHandler implements Unmarshallable,
          } else {
              if (errorHandler != null) {
                  errorHandler.error(exception);
+             } else if (validate) {
+                 throw exception;
              }
          }
 

@@ -647,9 +647,12 @@ public class PropertyImpl extends DefaultHandler
 		    "been specified in the input XML document. Please supply " +
 		    "a DTD through a DOCTYPE reference." );
 	}
-	// With no handler set, warnings and errors are dropped and parsing continues.
+	// With no handler set, warnings are dropped and parsing continues; errors are dropped too
+	// unless validation is on.
 	if (errorHandler != null) {
 	    errorHandler.error(e);
+	} else if (validate) {
+	    throw e;
 	}
     } // error
 

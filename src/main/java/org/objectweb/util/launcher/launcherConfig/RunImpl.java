@@ -717,9 +717,12 @@ public class RunImpl extends DefaultHandler
 		    "been specified in the input XML document. Please supply " +
 		    "a DTD through a DOCTYPE reference." );
 	}
-	// With no handler registered, warnings and errors are ignored and parsing goes on.
+	// With no handler registered, warnings are ignored and parsing goes on; errors are ignored
+	// too unless validation is on.
 	if (errorHandler != null) {
 	    errorHandler.error(e);
+	} else if (validate) {
+	    throw e;
 	}
     } // error
 
