@@ -406,7 +406,7 @@ public class ArgumentImpl extends DefaultHandler implements Unmarshallable, Lexi
         try {
             // Features are set just before parsing. A feature the parser does not recognise throws
             // a SAXException, which is reported below as a parse error.
-            xr.setFeature("http://xml.org/sax/features/validation", new Boolean(validate));
+            xr.setFeature("http://xml.org/sax/features/validation", validate);
             xr.setFeature("http://xml.org/sax/features/namespaces", true);
             // With prefixes off, xmlns attributes do not appear in the attribute list; they arrive
             // only through startPrefixMapping.

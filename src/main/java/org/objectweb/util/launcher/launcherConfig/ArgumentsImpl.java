@@ -426,7 +426,7 @@ public class ArgumentsImpl extends DefaultHandler implements Unmarshallable, Lex
         try {
             // A feature the parser does not recognise throws a SAXException, which is reported as
             // a parse error.
-            xr.setFeature("http://xml.org/sax/features/validation", new Boolean(validate));
+            xr.setFeature("http://xml.org/sax/features/validation", validate);
             xr.setFeature("http://xml.org/sax/features/namespaces", true);
             // With prefixes off, xmlns attributes do not appear as attributes; they arrive through
             // startPrefixMapping.

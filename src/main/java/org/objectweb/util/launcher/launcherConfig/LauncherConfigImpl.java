@@ -473,7 +473,7 @@ public class LauncherConfigImpl
             // The features are set inside this try, so a parser that rejects one is reported as a
             // parse error.
             parser.setFeature("http://xml.org/sax/features/validation",
-                              new Boolean(validating));
+                              validating);
 
             parser.setFeature("http://xml.org/sax/features/namespaces", true);
 
@@ -556,8 +556,8 @@ public class LauncherConfigImpl
         if (localName.equals("include")) {
             IncludeImpl newObject = new IncludeImpl();
             newObject.setParentUNode(this.getCurrentUNode());
-            newObject.setCurrentUNode((Unmarshallable) newObject);
-            this.setCurrentUNode((Unmarshallable) newObject);
+            newObject.setCurrentUNode(newObject);
+            this.setCurrentUNode(newObject);
             newObject.startElement(namespaceURI, localName, qName, attributes);
             this.includeList.add(newObject);
 
@@ -567,8 +567,8 @@ public class LauncherConfigImpl
         if (localName.equals("run")) {
             RunImpl newObject = new RunImpl();
             newObject.setParentUNode(this.getCurrentUNode());
-            newObject.setCurrentUNode((Unmarshallable) newObject);
-            this.setCurrentUNode((Unmarshallable) newObject);
+            newObject.setCurrentUNode(newObject);
+            this.setCurrentUNode(newObject);
             newObject.startElement(namespaceURI, localName, qName, attributes);
             this.runList.add(newObject);
 
@@ -578,8 +578,8 @@ public class LauncherConfigImpl
         if (localName.equals("classpath")) {
             ClasspathImpl newObject = new ClasspathImpl();
             newObject.setParentUNode(this.getCurrentUNode());
-            newObject.setCurrentUNode((Unmarshallable) newObject);
-            this.setCurrentUNode((Unmarshallable) newObject);
+            newObject.setCurrentUNode(newObject);
+            this.setCurrentUNode(newObject);
             newObject.startElement(namespaceURI, localName, qName, attributes);
             this.classpathList.add(newObject);
 
@@ -589,8 +589,8 @@ public class LauncherConfigImpl
         if (localName.equals("arguments")) {
             ArgumentsImpl newObject = new ArgumentsImpl();
             newObject.setParentUNode(this.getCurrentUNode());
-            newObject.setCurrentUNode((Unmarshallable) newObject);
-            this.setCurrentUNode((Unmarshallable) newObject);
+            newObject.setCurrentUNode(newObject);
+            this.setCurrentUNode(newObject);
             newObject.startElement(namespaceURI, localName, qName, attributes);
             this.argumentsList.add(newObject);
 
@@ -600,8 +600,8 @@ public class LauncherConfigImpl
         if (localName.equals("properties")) {
             PropertiesImpl newObject = new PropertiesImpl();
             newObject.setParentUNode(this.getCurrentUNode());
-            newObject.setCurrentUNode((Unmarshallable) newObject);
-            this.setCurrentUNode((Unmarshallable) newObject);
+            newObject.setCurrentUNode(newObject);
+            this.setCurrentUNode(newObject);
             newObject.startElement(namespaceURI, localName, qName, attributes);
             this.propertiesList.add(newObject);
 

@@ -343,7 +343,7 @@ public class PathImpl extends DefaultHandler implements Unmarshallable,
 
 
         try {
-            p.setFeature("http://xml.org/sax/features/validation", new Boolean(validate));
+            p.setFeature("http://xml.org/sax/features/validation", validate);
             // Namespace processing must be on for startElement to receive local names, which it
             // compares against "path".
             p.setFeature( "http://xml.org/sax/features/namespaces", true );

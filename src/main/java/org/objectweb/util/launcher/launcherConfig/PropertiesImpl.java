@@ -355,7 +355,7 @@ public class PropertiesImpl extends DefaultHandler implements Unmarshallable,
 
 
         try {
-            p.setFeature("http://xml.org/sax/features/validation", new Boolean(validate));
+            p.setFeature("http://xml.org/sax/features/validation", validate);
             // Required for startElement to receive local names, which it compares against
             // "properties" and "property".
             p.setFeature( "http://xml.org/sax/features/namespaces", true );

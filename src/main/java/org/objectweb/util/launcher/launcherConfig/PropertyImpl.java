@@ -387,14 +387,12 @@ public class PropertyImpl extends DefaultHandler
     private static Property unmarshal(InputSource in, boolean validating) 
 	throws IOException 
     {
-	Property inst;
-
 	// The instance starts as its own current node with no parent. This makes startElement handle
 	// events itself, and endElement at the root has nothing to hand back to.
-	inst = new PropertyImpl();
-	((PropertyImpl)inst).setValidating(validating);  
-	((PropertyImpl)inst).setCurrentUNode((PropertyImpl)inst);
-	((PropertyImpl)inst).setParentUNode(null);
+	PropertyImpl inst = new PropertyImpl();
+	inst.setValidating(validating);  
+	inst.setCurrentUNode(inst);
+	inst.setParentUNode(null);
 
 	XMLReader reader;
 	String parserClass;
@@ -411,10 +409,10 @@ public class PropertyImpl extends DefaultHandler
 	    }
 	    // One object receives error, lexical and content events. The lexical events are what let
 	    // startDTD set hasDTD while parsing.
-	    reader.setErrorHandler( (PropertyImpl)inst );
+	    reader.setErrorHandler( inst );
 	    reader.setProperty("http://xml.org/sax/properties/lexical-handler",
-			       (PropertyImpl)inst);
-	    reader.setContentHandler( (PropertyImpl)inst );
+			       inst);
+	    reader.setContentHandler( inst );
 	} catch ( SAXException e ) {
 	    throw new IOException( "Could not load XML parser: " + e.getMessage() );
 	}
@@ -429,7 +427,7 @@ public class PropertyImpl extends DefaultHandler
 	// parse document
 	try {
 	    reader.setFeature("http://xml.org/sax/features/validation", 
-			      new Boolean(validating));
+			      validating);
 	    // Namespace processing supplies the local names that startElement compares. With prefixes
 	    // off, xmlns attributes are not reported as attributes and arrive through
 	    // startPrefixMapping instead.

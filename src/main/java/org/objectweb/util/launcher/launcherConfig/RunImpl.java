@@ -453,14 +453,12 @@ public class RunImpl extends DefaultHandler
     private static Run unmarshal(InputSource in, boolean validating) 
 	throws IOException 
     {
-	Run inst;
-
 	// Being its own current node with no parent means this instance handles events itself, and its
 	// closing tag hands control to no one.
-	inst = new RunImpl();
-	((RunImpl)inst).setValidating(validating);  
-	((RunImpl)inst).setCurrentUNode((RunImpl)inst);
-	((RunImpl)inst).setParentUNode(null);
+	RunImpl inst = new RunImpl();
+	inst.setValidating(validating);  
+	inst.setCurrentUNode(inst);
+	inst.setParentUNode(null);
 
 	XMLReader reader;
 	String parserClass;
@@ -477,10 +475,10 @@ public class RunImpl extends DefaultHandler
 	    }
 	    // Registering as lexical handler is what lets startDTD record a DOCTYPE found in the
 	    // input.
-	    reader.setErrorHandler( (RunImpl)inst );
+	    reader.setErrorHandler( inst );
 	    reader.setProperty("http://xml.org/sax/properties/lexical-handler",
-			       (RunImpl)inst);
-	    reader.setContentHandler( (RunImpl)inst );
+			       inst);
+	    reader.setContentHandler( inst );
 	} catch ( SAXException e ) {
 	    throw new IOException( "Could not load XML parser: " + e.getMessage() );
 	}
@@ -495,7 +493,7 @@ public class RunImpl extends DefaultHandler
 	// parse document
 	try {
 	    reader.setFeature("http://xml.org/sax/features/validation", 
-			      new Boolean(validating));
+			      validating);
 	    // Namespace mode provides the local names that startElement checks. With prefixes off,
 	    // xmlns attributes come through startPrefixMapping, not through attrs.
 	    reader.setFeature("http://xml.org/sax/features/namespaces",
