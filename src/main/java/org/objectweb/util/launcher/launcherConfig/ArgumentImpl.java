@@ -521,8 +521,7 @@ public class ArgumentImpl extends DefaultHandler implements Unmarshallable, Lexi
             return;
         }
         /* This element is finished: hand parsing back to the parent node. */
-        Unmarshallable node = getCurrentUNode();
-        Unmarshallable parent = node.getParentUNode();
+        Unmarshallable parent = getCurrentUNode().getParentUNode();
         if (null != parent) {
             parent.setCurrentUNode(parent);
         }
@@ -539,8 +538,6 @@ public class ArgumentImpl extends DefaultHandler implements Unmarshallable, Lexi
             return;
         }
         // Text content is discarded; this element carries data only in its attributes.
-        String str = new String(chars, offset, length);
-        str.trim();
         /* At this point, do nothing */
     }
 

@@ -550,8 +550,7 @@ public class ArgumentsImpl extends DefaultHandler implements Unmarshallable, Lex
             return;
         }
         /* This element is finished: hand parsing back to the parent node. */
-        Unmarshallable node = getCurrentUNode();
-        Unmarshallable parent = node.getParentUNode();
+        Unmarshallable parent = getCurrentUNode().getParentUNode();
         if (null != parent) {
             parent.setCurrentUNode(parent);
         }
@@ -568,8 +567,6 @@ public class ArgumentsImpl extends DefaultHandler implements Unmarshallable, Lex
             return;
         }
         // Text between elements is discarded; all data comes from attributes and child elements.
-        String str = new String(chars, offset, length);
-        str.trim();
         /* At this point, do nothing */
     }
 

@@ -216,9 +216,7 @@ public class LauncherConfigImpl
         writer.write(this.docTypeString);
         writer.write("\n");
 
-        String indent = "";
-
-        writeXMLRepresentation(writer, indent);
+        writeXMLRepresentation(writer, "");
 
         writer.flush();
         writer.close();
@@ -538,14 +536,8 @@ public class LauncherConfigImpl
             return;
         }
 
-        if (((localName.equals("launcherConfig")
-              && !thisNodeHandled))) {
-            // Root attributes are read but not stored, so they are lost on a round trip.
-            for (int i = 0, n = attributes.getLength(); i < n; i++) {
-                String attrName = attributes.getLocalName(i);
-                String attrValue = attributes.getValue(i);
-            }
-
+        if (localName.equals("launcherConfig") && !thisNodeHandled) {
+            // Root attributes are not stored, so they are lost on a round trip.
             thisNodeHandled = true;
 
             return;
@@ -639,9 +631,7 @@ public class LauncherConfigImpl
             return;
         }
 
-        // Text directly inside launcherConfig is trimmed and discarded.
-        String originalText = new String(chars, start, length);
-        String text = originalText.trim();
+        // Text directly inside launcherConfig is discarded.
     }
 
     public void comment(char[] chars, int start, int length)

@@ -99,10 +99,10 @@ public class LauncherConfigUnmarshaller {
 
         if (errorHandler != null) {
             LauncherConfigImpl.setErrorHandler(errorHandler);
-        } else if (validating == true) {
+        } else if (validating) {
             LauncherConfigImpl.setErrorHandler(new LauncherConfigDefaultErrorHandler());
         }
 
-        return (LauncherConfigImpl.unmarshal(source, validating));
+        return LauncherConfigImpl.unmarshal(source, validating);
     }
 }

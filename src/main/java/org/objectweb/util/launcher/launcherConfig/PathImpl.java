@@ -124,7 +124,7 @@ public class PathImpl extends DefaultHandler implements Unmarshallable,
                            String systemId) {
         try {
             startDTD(name, publicId, systemId);
-        } catch (SAXException s) {;}
+        } catch (SAXException s) {}
     }
 
     public void setOutputEncoding(String outputEncoding) {
@@ -383,11 +383,9 @@ public class PathImpl extends DefaultHandler implements Unmarshallable,
 
     public void startDocument()
            throws SAXException {
-        ;
     }
 
     public void setDocumentLocator(Locator loc) {
-        ;
     }
 
 
@@ -467,8 +465,6 @@ public class PathImpl extends DefaultHandler implements Unmarshallable,
            cur.characters(ch, start, end);
            return;
         }
-
-        String str = new String(ch, start, end).trim();
     }
 
 

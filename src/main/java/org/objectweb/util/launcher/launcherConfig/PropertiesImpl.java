@@ -127,7 +127,7 @@ public class PropertiesImpl extends DefaultHandler implements Unmarshallable,
                            String systemId) {
         try {
             startDTD(name, publicId, systemId);
-        } catch (SAXException s) {;}
+        } catch (SAXException s) {}
     }
 
     public void setOutputEncoding(String outputEncoding) {
@@ -394,11 +394,9 @@ public class PropertiesImpl extends DefaultHandler implements Unmarshallable,
 
     public void startDocument()
            throws SAXException {
-        ;
     }
 
     public void setDocumentLocator(Locator loc) {
-        ;
     }
 
 
@@ -489,8 +487,6 @@ public class PropertiesImpl extends DefaultHandler implements Unmarshallable,
            cur.characters(ch, start, end);
            return;
         }
-
-        String str = new String(ch, start, end).trim();
     }
 
 

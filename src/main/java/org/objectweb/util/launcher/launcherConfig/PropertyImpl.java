@@ -601,15 +601,12 @@ public class PropertyImpl extends DefaultHandler
     public void characters( char[] ch, int start, int length )
 	throws SAXException
     {
-	// Text outside delegated nodes is trimmed but kept nowhere, since this element carries only
-	// attributes.
+	// Text outside delegated nodes is kept nowhere, since this element carries only attributes.
 	Unmarshallable current = getCurrentUNode();
 	if ( current != this ) {
 	    current.characters( ch, start, length );
 	    return;
 	} 
-	// default for characters
-	String value = new String( ch, start, length ).trim(); 
     } // characters
 
 

@@ -678,8 +678,6 @@ public class RunImpl extends DefaultHandler
 	    current.characters( ch, start, length );
 	    return;
 	} 
-	// default for characters
-	String value = new String( ch, start, length ).trim(); 
     } // characters
 
 
