@@ -86,18 +86,18 @@ public class ClasspathImpl implements Unmarshallable, Classpath {
             docTypeString = "";
         } else {
             StringBuffer b = new StringBuffer();
-            boolean f = false;
+            boolean hasPublicId = false;
             b.append("<!DOCTYPE ").append(name);
             if ((publicId != null) && (!publicId.equals(""))) {
                 b.append(" PUBLIC \"").
                   append(publicId).
                   append("\"");
 
-                f = true;
+                hasPublicId = true;
             }
 
             if ((systemId != null) && (!systemId.equals(""))) {
-                if (!f)
+                if (!hasPublicId)
                     b.append(" SYSTEM");
 
                 b.append(" \"").
@@ -287,11 +287,11 @@ public class ClasspathImpl implements Unmarshallable, Classpath {
     /**
      * Text between the path children is not stored.
      */
-    public void characters(char[] ch, int start, int end)
+    public void characters(char[] ch, int start, int length)
            throws SAXException {
         Unmarshallable cur = getCurrentUNode();
         if (cur != this) {
-           cur.characters(ch, start, end);
+           cur.characters(ch, start, length);
         }
     }
 

@@ -141,11 +141,11 @@ public class IncludeImpl implements Unmarshallable, Include {
     /**
      * Text is not stored, because the element carries its data in its attribute only.
      */
-    public void characters(char[] ch, int start, int end)
+    public void characters(char[] ch, int start, int length)
            throws SAXException {
         Unmarshallable cur = getCurrentUNode();
         if (cur != this) {
-           cur.characters(ch, start, end);
+           cur.characters(ch, start, length);
         }
     }
 

@@ -85,80 +85,80 @@ public class LauncherConfigImpl
         return this.includeList;
     }
 
-    public void setIncludeList(List v) {
-        this.includeList = v;
+    public void setIncludeList(List includeList) {
+        this.includeList = includeList;
     }
 
-    public void addInclude(Include v) {
-        this.includeList.add(v);
+    public void addInclude(Include include) {
+        this.includeList.add(include);
     }
 
-    public void removeInclude(Include v) {
-        this.includeList.remove(v);
+    public void removeInclude(Include include) {
+        this.includeList.remove(include);
     }
 
     public List getRunList() {
         return this.runList;
     }
 
-    public void setRunList(List v) {
-        this.runList = v;
+    public void setRunList(List runList) {
+        this.runList = runList;
     }
 
-    public void addRun(Run v) {
-        this.runList.add(v);
+    public void addRun(Run run) {
+        this.runList.add(run);
     }
 
-    public void removeRun(Run v) {
-        this.runList.remove(v);
+    public void removeRun(Run run) {
+        this.runList.remove(run);
     }
 
     public List getClasspathList() {
         return this.classpathList;
     }
 
-    public void setClasspathList(List v) {
-        this.classpathList = v;
+    public void setClasspathList(List classpathList) {
+        this.classpathList = classpathList;
     }
 
-    public void addClasspath(Classpath v) {
-        this.classpathList.add(v);
+    public void addClasspath(Classpath classpath) {
+        this.classpathList.add(classpath);
     }
 
-    public void removeClasspath(Classpath v) {
-        this.classpathList.remove(v);
+    public void removeClasspath(Classpath classpath) {
+        this.classpathList.remove(classpath);
     }
 
     public List getArgumentsList() {
         return this.argumentsList;
     }
 
-    public void setArgumentsList(List v) {
-        this.argumentsList = v;
+    public void setArgumentsList(List argumentsList) {
+        this.argumentsList = argumentsList;
     }
 
-    public void addArguments(Arguments v) {
-        this.argumentsList.add(v);
+    public void addArguments(Arguments arguments) {
+        this.argumentsList.add(arguments);
     }
 
-    public void removeArguments(Arguments v) {
-        this.argumentsList.remove(v);
+    public void removeArguments(Arguments arguments) {
+        this.argumentsList.remove(arguments);
     }
 
     public List getPropertiesList() {
         return this.propertiesList;
     }
 
-    public void setPropertiesList(List v) {
-        this.propertiesList = v;
+    public void setPropertiesList(List propertiesList) {
+        this.propertiesList = propertiesList;
     }
 
-    public void addProperties(Properties v) {
-        this.propertiesList.add(v);
+    public void addProperties(Properties properties) {
+        this.propertiesList.add(properties);
     }
 
-    public void removeProperties(Properties v) {
-        this.propertiesList.remove(v);
+    public void removeProperties(Properties properties) {
+        this.propertiesList.remove(properties);
     }
 
     /**

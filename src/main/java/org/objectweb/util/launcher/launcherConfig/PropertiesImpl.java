@@ -256,12 +256,12 @@ public class PropertiesImpl extends DefaultHandler implements Unmarshallable,
     }
 
 
-    public static void setEntityResolver(EntityResolver e) {
-        entityResolver = e;
+    public static void setEntityResolver(EntityResolver resolver) {
+        entityResolver = resolver;
     }
 
-    public static void setErrorHandler(ErrorHandler e) {
-        errorHandler = e;
+    public static void setErrorHandler(ErrorHandler handler) {
+        errorHandler = handler;
     }
 
     public static Properties unmarshal(File f)
@@ -480,17 +480,17 @@ public class PropertiesImpl extends DefaultHandler implements Unmarshallable,
 
     }
 
-    public void characters(char[] ch, int start, int end)
+    public void characters(char[] ch, int start, int length)
            throws SAXException {
         Unmarshallable cur = getCurrentUNode();
         if (cur != this) {
-           cur.characters(ch, start, end);
+           cur.characters(ch, start, length);
            return;
         }
     }
 
 
-    public void comment(char[] ch, int start, int end)
+    public void comment(char[] ch, int start, int length)
             throws SAXException {
 
 
@@ -550,20 +550,20 @@ public class PropertiesImpl extends DefaultHandler implements Unmarshallable,
             hasDTD = true;
 
             StringBuffer b = new StringBuffer();
-            boolean f = false;
+            boolean hasPublicId = false;
             b.append("<!DOCTYPE ").append(name);
             if ((publicId != null) && (!publicId.equals(""))) {
                 b.append(" PUBLIC \"").
                   append(publicId).
                   append("\"");
 
-                f = true;
+                hasPublicId = true;
             }
 
             if ((systemId != null) && (!systemId.equals(""))) {
                 // SYSTEM is needed only without a public id. Name properties and system id p.dtd
                 // give <!DOCTYPE properties SYSTEM "p.dtd">.
-                if (!f)
+                if (!hasPublicId)
                     b.append(" SYSTEM");
 
                 b.append(" \"").

@@ -558,18 +558,18 @@ public class PropertyImpl extends DefaultHandler
 	    if (lName.equals("property") && !zeus_thisNodeHandled) {
 		// Only the first "property" element is read; later ones and elements with other names are
 		// ignored. Attributes match by local name, and unknown names are skipped.
-		String name;
+		String attrName;
 		int numAttrs = attrs.getLength();
 		for (int i=0; i<numAttrs; ++i) {
-		    name = attrs.getLocalName(i);
+		    attrName = attrs.getLocalName(i);
 		    String value = attrs.getValue(i);
-		    if (name.equals("name")) {
+		    if (attrName.equals("name")) {
 			setName(value);
 		    }
-		    if (name.equals("properties")) {
+		    if (attrName.equals("properties")) {
 			setProperties(value);
 		    }
-		    if (name.equals("value")) {
+		    if (attrName.equals("value")) {
 			setValue(value);
 		    }
 		}
@@ -619,7 +619,7 @@ public class PropertyImpl extends DefaultHandler
     public void comment (
 		  char[] ch,
 		  int start,
-		  int end) 
+		  int length) 
 	throws SAXException
     {
     } // comment

@@ -623,24 +623,24 @@ public class RunImpl extends DefaultHandler
 	    if (lName.equals("run") && !zeus_thisNodeHandled) {
 		// Handles only the first "run" element; any later one, or one with another name, is
 		// ignored. Attributes are matched by local name, and unrecognised ones are skipped.
-		String name;
+		String attrName;
 		int numAttrs = attrs.getLength();
 		for (int i=0; i<numAttrs; ++i) {
-		    name = attrs.getLocalName(i);
+		    attrName = attrs.getLocalName(i);
 		    String value = attrs.getValue(i);
-		    if (name.equals("classpath")) {
+		    if (attrName.equals("classpath")) {
 			setClasspath(value);
 		    }
-		    if (name.equals("properties")) {
+		    if (attrName.equals("properties")) {
 			setProperties(value);
 		    }
-		    if (name.equals("arguments")) {
+		    if (attrName.equals("arguments")) {
 			setArguments(value);
 		    }
-		    if (name.equals("mainclassname")) {
+		    if (attrName.equals("mainclassname")) {
 			setMainclassname(value);
 		    }
-		    if (name.equals("id")) {
+		    if (attrName.equals("id")) {
 			setId(value);
 		    }
 		}
@@ -690,7 +690,7 @@ public class RunImpl extends DefaultHandler
     public void comment (
 		  char[] ch,
 		  int start,
-		  int end) 
+		  int length) 
 	throws SAXException
     {
     } // comment
