@@ -30,7 +30,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
  * During unmarshal the same object is also the SAX content, error and lexical handler.
  */
 public class PropertyImpl extends DefaultHandler 
-    implements org.objectweb.util.launcher.launcherConfig.Unmarshallable,
+    implements Unmarshallable,
         	   LexicalHandler, Property
 {
     /********************************************************************
@@ -148,7 +148,7 @@ public class PropertyImpl extends DefaultHandler
 	    // The startDTD shown never throws, so the empty catch only satisfies its signature. A null
 	    // or empty rootName clears the DOCTYPE.
 	    startDTD( rootName, publicId, systemId );
-	} catch ( org.xml.sax.SAXException e ) {
+	} catch ( SAXException e ) {
 	}
     } 
 
@@ -720,8 +720,8 @@ public class PropertyImpl extends DefaultHandler
     } // startDTD
 
     public void endDTD() throws SAXException {}
-    public void startEntity(java.lang.String str) throws SAXException {}
-    public void endEntity(java.lang.String str) throws SAXException {}
+    public void startEntity(String str) throws SAXException {}
+    public void endEntity(String str) throws SAXException {}
     public void startCDATA() throws SAXException {}
     public void endCDATA() throws SAXException {}
 } // PropertyImpl

@@ -31,21 +31,21 @@ public interface Run extends Serializable
     String getId();
     void setId(String newId);
 
-    void marshal( File file ) throws java.io.IOException;
+    void marshal( File file ) throws IOException;
 
     /********************************************************************
      *
      * Stream marshalling methods
      *
      ********************************************************************/
-    void marshal( OutputStream out ) throws java.io.IOException;
+    void marshal( OutputStream out ) throws IOException;
 
     /********************************************************************
      *
      * Writer marshalling methods
      *
      ********************************************************************/
-    void marshal( Writer writer ) throws java.io.IOException;
+    void marshal( Writer writer ) throws IOException;
 
     /**
      * A null or empty rootName gives output with no DOCTYPE line.

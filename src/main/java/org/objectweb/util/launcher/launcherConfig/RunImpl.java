@@ -30,7 +30,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
  * also acts as the SAX content, error and lexical handler.
  */
 public class RunImpl extends DefaultHandler 
-    implements org.objectweb.util.launcher.launcherConfig.Unmarshallable,
+    implements Unmarshallable,
         	   LexicalHandler,Run
 {
     /********************************************************************
@@ -204,7 +204,7 @@ public class RunImpl extends DefaultHandler
 	    // The startDTD shown never throws, so nothing reaches this catch. Passing a null or empty
 	    // rootName removes the DOCTYPE.
 	    startDTD( rootName, publicId, systemId );
-	} catch ( org.xml.sax.SAXException e ) {
+	} catch ( SAXException e ) {
 	}
     } 
 
@@ -792,8 +792,8 @@ public class RunImpl extends DefaultHandler
     } // startDTD
 
     public void endDTD() throws SAXException {}
-    public void startEntity(java.lang.String str) throws SAXException {}
-    public void endEntity(java.lang.String str) throws SAXException {}
+    public void startEntity(String str) throws SAXException {}
+    public void endEntity(String str) throws SAXException {}
     public void startCDATA() throws SAXException {}
     public void endCDATA() throws SAXException {}
 } // RunImpl
