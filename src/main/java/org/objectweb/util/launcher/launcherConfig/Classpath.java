@@ -83,8 +83,9 @@ public interface Classpath extends Serializable {
     void setDocType(String doctypeRootElement, String publicID, String systemID);
 
     /**
-     * Only the encoding named in the XML declaration changes. Without this call, marshal declares
-     * UTF-8.
+     * Names the encoding in the XML declaration; without this call, marshal declares UTF-8.
+     * marshal to a File or an OutputStream encodes the characters in it; a Writer encodes them in
+     * its own charset.
      */
     void setOutputEncoding(String encoding);
 

@@ -374,8 +374,8 @@ public class PropertyImpl extends DefaultHandler
 
     
     /**
-     * Builds a fresh instance, parses the whole document into it and returns it. The reader is not
-     * closed here. Parser setup failures and SAX errors both surface as IOException carrying the
+     * Builds a fresh instance, parses the whole document into it and returns it. The parser closes
+     * the reader. Parser setup failures and SAX errors both surface as IOException carrying the
      * SAX message.
      */
     public static Property unmarshal(Reader r, boolean validating) 

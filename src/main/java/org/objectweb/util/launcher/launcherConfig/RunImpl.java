@@ -441,8 +441,8 @@ public class RunImpl extends DefaultHandler
 
     
     /**
-     * Creates a new instance and fills it from the whole document. The reader stays open. Both
-     * parser setup and SAX errors are rethrown as IOException with the SAX message.
+     * Creates a new instance and fills it from the whole document; the parser closes the reader.
+     * Both parser setup and SAX errors are rethrown as IOException with the SAX message.
      */
     public static Run unmarshal(Reader r, boolean validating) 
 	throws IOException 
