@@ -463,7 +463,6 @@ public class PathImpl extends DefaultHandler implements Unmarshallable,
         Unmarshallable cur = getCurrentUNode();
         if (cur != this) {
            cur.characters(ch, start, length);
-           return;
         }
     }
 

@@ -485,7 +485,6 @@ public class PropertiesImpl extends DefaultHandler implements Unmarshallable,
         Unmarshallable cur = getCurrentUNode();
         if (cur != this) {
            cur.characters(ch, start, length);
-           return;
         }
     }
 

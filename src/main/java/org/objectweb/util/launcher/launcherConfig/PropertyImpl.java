@@ -605,7 +605,6 @@ public class PropertyImpl extends DefaultHandler
 	Unmarshallable current = getCurrentUNode();
 	if ( current != this ) {
 	    current.characters( ch, start, length );
-	    return;
 	} 
     } // characters
 

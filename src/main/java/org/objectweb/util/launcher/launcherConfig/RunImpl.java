@@ -676,7 +676,6 @@ public class RunImpl extends DefaultHandler
 	Unmarshallable current = getCurrentUNode();
 	if ( current != this ) {
 	    current.characters( ch, start, length );
-	    return;
 	} 
     } // characters
 
